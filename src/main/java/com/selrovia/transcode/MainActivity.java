@@ -55,6 +55,9 @@ public class MainActivity extends AppCompatActivity {
     private EditText etKunciLisensi;
     private boolean isPremiumLoggedIn = false;
 
+    // Alamat server situs; di perangkat selalu bawaan, untuk uji bisa diarahkan lewat properti sistem utiz.server
+    private final String alamatServer = System.getProperty("utiz.server", "https://media-converter.example/");
+
     // Handle File Upload WebView
     private ValueCallback<Uri[]> uploadMessage;
     private final static int FILECHOOSER_RESULTCODE = 1;
@@ -92,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     RequestBody formBody = new FormBody.Builder().add("username", savedUsername).build();
-                    Request request = new Request.Builder().url("https://media-converter.example/api/login-premium").post(formBody).build();
+                    Request request = new Request.Builder().url(alamatServer + "api/login-premium").post(formBody).build();
 
                     httpClient.newCall(request).enqueue(new Callback() {
                         @Override
@@ -183,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                         view.evaluateJavascript("if(typeof cekStatusPremiumDanUbahUI === 'function') { cekStatusPremiumDanUbahUI(); }", null);
                     }
                 });
-                webView.loadUrl("https://media-converter.example/");
+                webView.loadUrl(alamatServer);
             }
         });
 
@@ -207,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 btnVerifikasiLisensi.setEnabled(false);
 
                 RequestBody formBody = new FormBody.Builder().add("username", usernameInputan).build();
-                Request request = new Request.Builder().url("https://media-converter.example/api/login-premium").post(formBody).build();
+                Request request = new Request.Builder().url(alamatServer + "api/login-premium").post(formBody).build();
 
                 httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -264,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                        webView.loadUrl("https://media-converter.example/");
+                                        webView.loadUrl(alamatServer);
                                 } else {
                                         // JIKA SERVER MEMBALAS GAGAL:
                                         String pesanGagal = jsonResponse.optString("message", "Username tidak terdaftar sebagai Premium!");
@@ -285,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                                                 view.evaluateJavascript("if(typeof cekStatusPremiumDanUbahUI === 'function') { cekStatusPremiumDanUbahUI(); }", null);
                                         }
                                     });
-                                    webView.loadUrl("https://media-converter.example/");
+                                    webView.loadUrl(alamatServer);
                                 } else {
                                         // JIKA BALASAN SERVER BUKAN JSON DAN TIDAK MENANDAKAN SUKSES:
                                         Toast.makeText(MainActivity.this, "❌ Otentikasi Gagal! Periksa kembali username premium Anda.", Toast.LENGTH_LONG).show();
@@ -321,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this, "🚪 Berhasil Log Out dari Akun Premium.", Toast.LENGTH_SHORT).show();
                 } else {
                     // SKENARIO: USER FREE MENEKAN TOMBOL DI BILAH BAWAH, MURNI JADI WEB NAVIGATION KE HOME
-                webView.loadUrl("https://media-converter.example/");
+                webView.loadUrl(alamatServer);
                 }
             }
         });
@@ -437,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
                 view.evaluateJavascript("if(typeof cekStatusPremiumDanUbahUI === 'function') { cekStatusPremiumDanUbahUI(); }", null);
             }
         });
-        webView.loadUrl("https://media-converter.example/");
+        webView.loadUrl(alamatServer);
     }
 
     private void eksekusiAutoLogoutSesiMati() {
