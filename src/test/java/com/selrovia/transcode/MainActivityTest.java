@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selrovia.transcode.stubs.ServerLisensiTiruan;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,14 @@ public class MainActivityTest {
         return v(R.id.utizWebView);
     }
 
+    // Layar pilihan awal tampil; splash, input lisensi, dan dasbor tersembunyi
+    private void assertLayarPilihanAwal() {
+        assertEquals(View.VISIBLE, v(R.id.layoutPilihanAwal).getVisibility());
+        assertEquals(View.GONE, v(R.id.layoutSplashScreen).getVisibility());
+        assertEquals(View.GONE, v(R.id.layoutInputLisensi).getVisibility());
+        assertEquals(View.GONE, v(R.id.layoutUtamaDasbor).getVisibility());
+    }
+
     private void tungguSampai(BooleanSupplier kondisi) throws InterruptedException {
         long batas = System.currentTimeMillis() + 10000;
         while (!kondisi.getAsBoolean()) {
@@ -134,17 +148,41 @@ public class MainActivityTest {
     @Test
     public void mulai_menampilkanLayarPilihanDanJembatanResmi() throws Exception {
         mulaiAplikasi();
-        assertEquals(View.VISIBLE, v(R.id.layoutPilihanAwal).getVisibility());
-        assertEquals(View.GONE, v(R.id.layoutSplashScreen).getVisibility());
-        assertEquals(View.GONE, v(R.id.layoutInputLisensi).getVisibility());
-        assertEquals(View.GONE, v(R.id.layoutUtamaDasbor).getVisibility());
+        assertLayarPilihanAwal();
         Object jembatan = shadowOf(webView()).getJavascriptInterface("JembatanUtiz");
         Method isAppOfficial = jembatan.getClass().getMethod("isAppOfficial");
         isAppOfficial.setAccessible(true);
         assertEquals(true, isAppOfficial.invoke(jembatan));
     }
 
-    // --- J4 ---
+    // --- J2, J7 free ---
+
+    @Test
+    public void free_membukaDasborSitusDanMembersihkanTokenPremium() throws Exception {
+        mulaiAplikasi();
+        v(R.id.btnPilihFree).performClick();
+        assertEquals(View.VISIBLE, v(R.id.layoutUtamaDasbor).getVisibility());
+        assertEquals(View.GONE, v(R.id.layoutPilihanAwal).getVisibility());
+        assertEquals(View.GONE, v(R.id.btnTiktokStudio).getVisibility());
+        assertEquals("🏠 Dasbor Utiz", ((Button) v(R.id.btnHome)).getText().toString());
+        assertEquals("https://media-converter.example/", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals(Arrays.asList("window.localStorage.removeItem('premium_token');",
+                "window.localStorage.removeItem('premium_username');", CEK_STATUS), skripSaatHalamanSelesai());
+
+        // J7 free: tombol home memuat situs lagi
+        webView().loadUrl("https://media-converter.example/lain");
+        v(R.id.btnHome).performClick();
+        assertEquals("https://media-converter.example/", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    // --- J3, J4 ---
+
+    @Test
+    public void premium_menampilkanInputLisensi() throws Exception {
+        mulaiAplikasi();
+        v(R.id.btnPilihPremium).performClick();
+        assertEquals(View.VISIBLE, v(R.id.layoutInputLisensi).getVisibility());
+    }
 
     @Test
     public void verifikasi_usernameKosongTidakDikirim() throws Exception {
@@ -187,13 +225,11 @@ public class MainActivityTest {
         mulaiAplikasi();
         assertEquals(View.VISIBLE, v(R.id.layoutSplashScreen).getVisibility());
         assertEquals("Sinkronisasi akun premium dengan server...",
-                ((android.widget.TextView) v(R.id.tvStatusLoadingSplash)).getText().toString());
+                ((TextView) v(R.id.tvStatusLoadingSplash)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         tungguToast("🚨 Masa aktif");
         assertTrue(prefs().getAll().isEmpty());
-        assertEquals(View.GONE, v(R.id.layoutSplashScreen).getVisibility());
-        assertEquals(View.VISIBLE, v(R.id.layoutPilihanAwal).getVisibility());
-        assertEquals(View.GONE, v(R.id.layoutUtamaDasbor).getVisibility());
+        assertLayarPilihanAwal();
     }
 
     @Test
@@ -207,5 +243,102 @@ public class MainActivityTest {
         List<String> skrip = skripSaatHalamanSelesai();
         assertTrue(skrip.contains("window.localStorage.setItem('premium_username', \"budi\");"));
         assertEquals(CEK_STATUS, skrip.get(skrip.size() - 1));
+    }
+
+    // --- J7 premium ---
+
+    @Test
+    public void home_premiumLogOut() throws Exception {
+        masukPremiumOffline();
+        v(R.id.btnHome).performClick();
+        assertTrue(prefs().getAll().isEmpty());
+        assertLayarPilihanAwal();
+        assertEquals("", ((EditText) v(R.id.etKunciLisensi)).getText().toString());
+        assertEquals("about:blank", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("🚪 Berhasil Log Out dari Akun Premium.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // --- J8 ---
+
+    @Test
+    public void tiktokStudio_membukaCustomTabDesktop() throws Exception {
+        masukPremiumOffline();
+        v(R.id.btnTiktokStudio).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.tiktok.com/tiktokstudio/upload?desktop=1", intent.getDataString());
+        assertTrue(intent.hasExtra("android.support.customtabs.extra.SESSION"));
+        Bundle header = intent.getBundleExtra("com.android.browser.headers");
+        assertTrue(header.getString("User-Agent").contains("Macintosh"));
+        assertEquals(Uri.parse("android-app://com.android.chrome"), intent.getParcelableExtra(Intent.EXTRA_REFERRER));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("🎬 Membuka TikTok Studio"));
+    }
+
+    // --- J9 ---
+
+    @Test
+    public void unggah_pemilihBerkasMengembalikanUri() throws Exception {
+        mulaiAplikasi();
+        WebChromeClient.FileChooserParams permintaan = new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"video/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"); }
+        };
+        List<Uri[]> hasilPertama = new ArrayList<>();
+        List<Uri[]> hasilKedua = new ArrayList<>();
+        WebChromeClient klien = shadowOf(webView()).getWebChromeClient();
+        assertTrue(klien.onShowFileChooser(webView(), hasilPertama::add, permintaan));
+        assertTrue(klien.onShowFileChooser(webView(), hasilKedua::add, permintaan));
+        assertEquals(1, hasilPertama.size());
+        assertNull(hasilPertama.get(0));
+
+        shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult dimulai = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, dimulai.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, dimulai.intent.getAction());
+        Uri berkas = Uri.parse("content://media/external/video/7");
+        shadowOf(activity).receiveResult(dimulai.intent, Activity.RESULT_OK, new Intent().setData(berkas));
+        assertEquals(1, hasilKedua.size());
+        assertEquals(Arrays.asList(berkas), Arrays.asList(hasilKedua.get(0)));
+    }
+
+    // --- J10 ---
+
+    @Test
+    public void unduh_masukDownloadManagerDenganNamaTebakan() throws Exception {
+        mulaiAplikasi();
+        shadowOf(webView()).getDownloadListener().onDownloadStart("https://media-converter.example/unduh/123",
+                "Mozilla/5.0", "attachment; filename=\"hasil_utiz.mp4\"", "video/mp4", 1024);
+        DownloadManager manajer = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manajer).getRequestCount());
+        Uri tujuan = shadowOf(shadowOf(manajer).getRequest(0)).getDestination();
+        assertTrue(tujuan.getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/hasil_utiz.mp4"));
+        assertEquals("📥 Berhasil memicu unduhan: hasil_utiz.mp4 (Cek bilah notifikasi atas!)", ShadowToast.getTextOfLatestToast());
+    }
+
+    // --- J11 ---
+
+    @Test
+    public void kembali_diDasborMundurLaluPeringatan() throws Exception {
+        mulaiAplikasi();
+        v(R.id.btnPilihFree).performClick();
+        shadowOf(webView()).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView()).getGoBackInvocations());
+
+        shadowOf(webView()).setCanGoBack(false);
+        activity.onBackPressed();
+        assertEquals("📱 Tekan sekali lagi untuk menutup aplikasi Utiz", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void kembali_diLayarPilihanMenutupAktivitas() throws Exception {
+        mulaiAplikasi();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
