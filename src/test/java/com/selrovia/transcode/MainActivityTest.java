@@ -127,13 +127,20 @@ public class MainActivityTest {
         return skrip;
     }
 
-    // Di balik cek lisensi: username tersimpan dari login sebelumnya dan server tidak menjawab (mode offline)
-    private void masukPremiumOffline() throws Exception {
+    // Username tersimpan dari login premium sebelumnya: splash sinkronisasi, lalu verifikasi ulang setelah 2 detik
+    private void mulaiDenganUsernameTersimpan() throws Exception {
         prefs().edit().putString("premium_username", "budi").commit();
-        arahkanKeServerMati();
         mulaiAplikasi();
         assertEquals(View.VISIBLE, v(R.id.layoutSplashScreen).getVisibility());
+        assertEquals("Sinkronisasi akun premium dengan server...",
+                ((TextView) v(R.id.tvStatusLoadingSplash)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    // Di balik cek lisensi: username tersimpan dan server tidak menjawab (mode offline)
+    private void masukPremiumOffline() throws Exception {
+        arahkanKeServerMati();
+        mulaiDenganUsernameTersimpan();
         tungguToast("⚠️ Gagal verifikasi online (Mode Offline Aktif).");
     }
 
@@ -220,13 +227,8 @@ public class MainActivityTest {
 
     @Test
     public void autoLogin_ditolakServerTiruanLogOut() throws Exception {
-        prefs().edit().putString("premium_username", "budi").commit();
         arahkanKeServerTiruan();
-        mulaiAplikasi();
-        assertEquals(View.VISIBLE, v(R.id.layoutSplashScreen).getVisibility());
-        assertEquals("Sinkronisasi akun premium dengan server...",
-                ((TextView) v(R.id.tvStatusLoadingSplash)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        mulaiDenganUsernameTersimpan();
         tungguToast("🚨 Masa aktif");
         assertTrue(prefs().getAll().isEmpty());
         assertLayarPilihanAwal();
