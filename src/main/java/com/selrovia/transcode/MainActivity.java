@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                 CustomTabsIntent customTabsIntent = builder.build();
 
                 // Header User-Agent desktop dan referrer Chrome
-                android.os.Bundle headers = new android.os.Bundle();
+                Bundle headers = new Bundle();
                 headers.putString("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
                 customTabsIntent.intent.putExtra("com.android.browser.headers", headers);
                 customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.android.chrome"));
