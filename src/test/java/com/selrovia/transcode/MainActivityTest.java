@@ -150,8 +150,6 @@ public class MainActivityTest {
         v(R.id.btnVerifikasiLisensi).performClick();
     }
 
-    // --- J1 ---
-
     @Test
     public void mulai_menampilkanLayarPilihanDanJembatanResmi() throws Exception {
         mulaiAplikasi();
@@ -161,8 +159,6 @@ public class MainActivityTest {
         isAppOfficial.setAccessible(true);
         assertEquals(true, isAppOfficial.invoke(jembatan));
     }
-
-    // --- J2, J7 free ---
 
     @Test
     public void free_membukaDasborSitusDanMembersihkanTokenPremium() throws Exception {
@@ -176,13 +172,11 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("window.localStorage.removeItem('premium_token');",
                 "window.localStorage.removeItem('premium_username');", CEK_STATUS), skripSaatHalamanSelesai());
 
-        // J7 free: tombol home memuat situs lagi
+        // Tombol home memuat situs lagi
         webView().loadUrl("https://media-converter.example/lain");
         v(R.id.btnHome).performClick();
         assertEquals("https://media-converter.example/", shadowOf(webView()).getLastLoadedUrl());
     }
-
-    // --- J3, J4 ---
 
     @Test
     public void premium_menampilkanInputLisensi() throws Exception {
@@ -223,8 +217,6 @@ public class MainActivityTest {
         assertTrue(prefs().getAll().isEmpty());
     }
 
-    // --- J5, J6 ---
-
     @Test
     public void autoLogin_ditolakServerTiruanLogOut() throws Exception {
         arahkanKeServerTiruan();
@@ -247,8 +239,6 @@ public class MainActivityTest {
         assertEquals(CEK_STATUS, skrip.get(skrip.size() - 1));
     }
 
-    // --- J7 premium ---
-
     @Test
     public void home_premiumLogOut() throws Exception {
         masukPremiumOffline();
@@ -259,8 +249,6 @@ public class MainActivityTest {
         assertEquals("about:blank", shadowOf(webView()).getLastLoadedUrl());
         assertEquals("🚪 Berhasil Log Out dari Akun Premium.", ShadowToast.getTextOfLatestToast());
     }
-
-    // --- J8 ---
 
     @Test
     public void tiktokStudio_membukaCustomTabDesktop() throws Exception {
@@ -275,8 +263,6 @@ public class MainActivityTest {
         assertEquals(Uri.parse("android-app://com.android.chrome"), intent.getParcelableExtra(Intent.EXTRA_REFERRER));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("🎬 Membuka TikTok Studio"));
     }
-
-    // --- J9 ---
 
     @Test
     public void unggah_pemilihBerkasMengembalikanUri() throws Exception {
@@ -307,8 +293,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(berkas), Arrays.asList(hasilKedua.get(0)));
     }
 
-    // --- J10 ---
-
     @Test
     public void unduh_masukDownloadManagerDenganNamaTebakan() throws Exception {
         mulaiAplikasi();
@@ -320,8 +304,6 @@ public class MainActivityTest {
         assertTrue(tujuan.getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/hasil_utiz.mp4"));
         assertEquals("📥 Berhasil memicu unduhan: hasil_utiz.mp4 (Cek bilah notifikasi atas!)", ShadowToast.getTextOfLatestToast());
     }
-
-    // --- J11 ---
 
     @Test
     public void kembali_diDasborMundurLaluPeringatan() throws Exception {
